@@ -56,10 +56,10 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
      * Static so the static nested view holder can read them when deciding which context menu
      * entries to offer.
      */
-    private static boolean canSetWallpaper = !WallpaperSupport.isDisabled();
+    private static boolean canSetWallpaper = !DeviceUtils.isWallpaperUnsupported();
     private static boolean canShare = true;
 
-    private static MivorioActivity.FeatureChecker featureChecker = new MivorioActivity.FeatureChecker();
+    private static MivorioActivity.ParentChecker featureChecker = new MivorioActivity.ParentChecker();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -203,7 +203,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
 
                 // Request the thumbnail from the cache, passing the callback in case it
                 // isn't available immediately.
-                BitmapDrawable thumbnail = imageCache.get(photoFile, bitmapCallback);
+                BitmapDrawable thumbnail = imageCache.getDrawable(photoFile, bitmapCallback);
 
                 // Leave the ImageView as it is if no thumbnail is immediately found,
                 // else paint the found thumbnail.
@@ -361,7 +361,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
      */
     private void applyWallpaper(int position) {
         int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
+        if (currentVersion < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             if (canSetWallpaper) {
 
                 String assetPath = photoAssetPath(position);
@@ -499,7 +499,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable when the material feature is enabled.
-        return featureChecker.isEnabled(this, "material");
+        return featureChecker.isReachable(this, "material");
     }
 
     @Override
@@ -595,7 +595,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
 
         // Load the content ad
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -645,7 +645,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
 
         // Load the content ad
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -703,11 +703,11 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(alertText)
-                                        .a(dialogListener)
-                                        .b(dialogListener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(alertText)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                                        .create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.

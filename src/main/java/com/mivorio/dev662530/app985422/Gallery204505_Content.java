@@ -99,7 +99,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                 index = -1;
             }
             if (index != -1) {
-                pager.setCurrentPage(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -438,8 +438,8 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener)
-                        .b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -520,7 +520,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
 
     // Page scrolled: keep the caption state of the visible pages in sync.
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         // While scrolling, the page at position and the one after it are both partly visible, so
         // both get the current caption state.
         applyCaptionState(position, captionState, false);
@@ -529,15 +529,15 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
 
     // Page selected.
     @Override
-    public void b(int index) {
-        pager.pendingState = null;
+    public void onPageSelected(int index) {
+        pager.pendingSelection = null;
 
         applyCaptionState(index, captionState, false);
     }
 
     // Page scroll state changed.
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -660,8 +660,8 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException anfex) {
                                 // No "Set as" handler: fall back to setting the wallpaper directly.
-                                if (WallpaperHelper.hasAlternative()) {
-                                    WallpaperHelper.startAlternative(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.openFallbackHandler(this);
                                 } else {
                                     try {
 

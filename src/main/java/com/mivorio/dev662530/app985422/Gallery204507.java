@@ -58,7 +58,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
      * Evaluated once, when the class loads. The context menu and every wallpaper path read this
      * same value.
      */
-    private static boolean canSetWallpaper = !DeviceUtils.isWallpaperRestricted();
+    private static boolean canSetWallpaper = !DeviceUtils.isWallpaperUnsupported();
 
     private static final boolean canShare = true;
 
@@ -258,7 +258,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
             int sdkVersion = Build.VERSION.SDK_INT;
 
             // Before Gingerbread, unless the system chooser is preferred, set the wallpaper directly:
-            if (sdkVersion < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSystemChooser()) {
+            if (sdkVersion < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
                 String assetFile = photoAssetPath(index);
 
                 if (assetFile != "") {
@@ -336,8 +336,8 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                                 
                                 // Fallback order when no app accepts ACTION_ATTACH_DATA: first the
                                 // helper's alternative handler, then WallpaperManager directly.
-                                if (WallpaperHelper.hasAlternativeHandler()) {
-                                    WallpaperHelper.launchAlternativeHandler(this);
+                                if (WallpaperHelper.hasFallbackHandler()) {
+                                    WallpaperHelper.openFallbackHandler(this);
                                 }
 
                                 // Otherwise set the wallpaper directly:
@@ -391,7 +391,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                         // is stored so that the result callback can continue with the same photo.
                         permissionRequestCode = 2;
                         selectedPosition = index;
-                        int perm = android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int perm = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         if (perm == PackageManager.PERMISSION_GRANTED) {
                             setAsWallpaper(index);
@@ -417,11 +417,11 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                             }
 
@@ -528,7 +528,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout);
+        AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
     }
 
 
@@ -538,7 +538,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public void onPhotoClick(int index) {
+    public void openPhotoContent(int index) {
         try {
             // The detail activity is resolved by name. If the class does not exist, a tap does
             // nothing.
@@ -549,7 +549,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
             // copies.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
             // No content activity to open
         }
@@ -592,7 +592,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout);
+        AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -728,7 +728,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                     // This can be RecyclerView.NO_POSITION (-1) if the item is being removed.
                     // Unlike the context menu handler, the tap path passes it on unchecked.
                     final int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.openPhotoContent(position);
                 }
             }
 

@@ -44,9 +44,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery204507_Content extends  MivorioActivity  implements ViewPager.e{
+public class Gallery204507_Content extends  MivorioActivity  implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentHelper parentHelper = new  MivorioActivity.ParentHelper();
+    private static MivorioActivity.ParentChecker parentHelper = new  MivorioActivity.ParentChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
 
@@ -132,7 +132,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
     private boolean captionsEnabledByDefault = true;
     private boolean captionsVisible = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private boolean shareEnabled = true;
@@ -153,11 +153,11 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
     private boolean useIntentIndex = true;
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Syncs both the page at position and the one after it with the current caption state,
         // without animation. A page coming into view then already matches.
         updateFragment(position, captionsVisible, false);
@@ -165,7 +165,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.pendingSelection = null;
         updateFragment(position, captionsVisible, false);
     }
@@ -187,7 +187,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this,"material");
+        return parentHelper.isReachable(this,"material");
     }
 
     @Override
@@ -575,7 +575,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         // straight to WallpaperManager. Otherwise the photo is exported and handed to a "set as"
         // chooser. wallpaperPending is raised before setStream so the receiver can confirm, and it
         // is lowered again on failure.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
             filePath = getPhotoPath(index);
             if (filePath != "") {
                 try {
@@ -627,8 +627,8 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                         } catch (ActivityNotFoundException e) {
                             // If nothing can handle the chooser, the helper's fallback is tried
                             // first. After that comes setting the asset stream directly.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                            if (WallpaperHelper.hasFallbackHandler()) {
+                                WallpaperHelper.openFallbackHandler(this);
                             } else if (filePath != "") {
                                 try {
                                     wallpaperPending = true;
@@ -708,7 +708,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                                 permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(dialogText).a(requestClickAction).b(requestClickAction).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(dialogText).setPositiveButton(android.R.string.ok, requestClickAction).setNegativeButton(android.R.string.cancel, requestClickAction).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
