@@ -1,0 +1,25 @@
+package com.mivorio.dev662530.app985422;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Spacing between the cells of a grid: half of it on each side of every cell.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int halfSpacing;
+
+    public GridSpacingDecoration(Context context, float spacingDp) {
+        halfSpacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp,
+                context.getResources().getDisplayMetrics()) / 2);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+    }
+}
