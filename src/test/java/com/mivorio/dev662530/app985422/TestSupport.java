@@ -1,0 +1,43 @@
+package com.mivorio.dev662530.app985422;
+
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric keeps static fields from one test to the next while each test gets a new
+ * application: the app's image cache and Glide are dropped before each test.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static void resetImageLoader() throws Exception {
+        Field instance = BitmapCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
+    /** Runs the main looper until the condition holds: image loads finish on Glide's threads. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("condition not met in time");
+    }
+}
