@@ -80,13 +80,14 @@ public class GalleryIndexTest {
 
     @Test
     public void aThumbnailArrivingForARecycledViewIsNotPainted() throws Exception {
-        final MivorioActivity activity = Robolectric.buildActivity(Gallery204507.class).setup().get();
-        ImageView thumbnail = (ImageView) recycler(activity).getChildAt(0).findViewById(R.id.thumbnail);
+        final BitmapCache cache = BitmapCache.getInstance(RuntimeEnvironment.getApplication());
+        final String asset = FOLDERS[1] + "photo_1.jpg";
+        ImageView thumbnail = new ImageView(RuntimeEnvironment.getApplication());
         // Bound to another photo meanwhile, as a recycled view is.
         thumbnail.setTag("another photo");
-        final String asset = FOLDERS[1] + "photo_1_thumb.jpg";
-        TestSupport.idleUntil(() -> BitmapCache.getInstance(activity)
-                .getDrawable(asset, new ThumbnailLoadCallback(new ImageView(activity), asset)) != null);
+        assertNull(cache.getDrawable(asset, new ThumbnailLoadCallback(thumbnail, asset)));
+        final ThumbnailLoadCallback unused = new ThumbnailLoadCallback(new ImageView(RuntimeEnvironment.getApplication()), asset);
+        TestSupport.idleUntil(() -> cache.getDrawable(asset, unused) != null);
         assertNull(thumbnail.getDrawable());
         assertEquals("another photo", thumbnail.getTag());
     }
