@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
