@@ -12,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,14 +33,8 @@ public class LauncherAndNavigationTest {
 
     @Test
     public void everyScreenHasItsTitleNoAdAndUpToTheLauncher() {
-        List<MivorioActivity> screens = new ArrayList<MivorioActivity>();
-        for (int g = 0; g < 2; g++) {
-            screens.add(Robolectric.buildActivity(GalleryIndexTest.INDEXES[g]).setup().get());
-            screens.add(Robolectric.buildActivity(GalleryIndexTest.CONTENTS[g]).setup().get());
-        }
-        for (MivorioActivity screen : screens) {
-            boolean first = screen instanceof Gallery204505 || screen instanceof Gallery204505_Content;
-            assertEquals(first ? "Wallpaper Gallery 1" : "Wallpaper Gallery 2", screen.getSupportActionBar().getTitle());
+        for (MivorioActivity screen : TestSupport.allScreens()) {
+            assertEquals("Wallpaper Gallery " + (TestSupport.gallery(screen) + 1), screen.getSupportActionBar().getTitle());
             // The ad stand-in was handed the screen's ad layout and shows no ad.
             assertEquals(ViewGroup.GONE, screen.findViewById(R.id.contentAdLayout).getVisibility());
 

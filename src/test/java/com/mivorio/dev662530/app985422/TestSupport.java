@@ -1,12 +1,18 @@
 package com.mivorio.dev662530.app985422;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,5 +45,22 @@ final class TestSupport {
             Thread.sleep(25);
         }
         fail("condition not met in time");
+    }
+
+    /** The four gallery screens, started; the content screens open at the third photo. */
+    static List<MivorioActivity> allScreens() {
+        List<MivorioActivity> screens = new ArrayList<MivorioActivity>();
+        for (int g = 0; g < 2; g++) {
+            screens.add(Robolectric.buildActivity(GalleryIndexTest.INDEXES[g]).setup().get());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryIndexTest.CONTENTS[g])
+                    .putExtra("index_position", 2);
+            screens.add(Robolectric.buildActivity(GalleryIndexTest.CONTENTS[g], intent).setup().get());
+        }
+        return screens;
+    }
+
+    /** 0 for a screen of gallery 204505, 1 for one of gallery 204507. */
+    static int gallery(MivorioActivity screen) {
+        return screen instanceof Gallery204505 || screen instanceof Gallery204505_Content ? 0 : 1;
     }
 }

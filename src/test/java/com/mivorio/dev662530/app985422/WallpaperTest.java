@@ -23,7 +23,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -103,20 +102,8 @@ public class WallpaperTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
     }
 
-    private static List<MivorioActivity> allScreens() {
-        List<MivorioActivity> screens = new ArrayList<MivorioActivity>();
-        for (int g = 0; g < 2; g++) {
-            screens.add(Robolectric.buildActivity(GalleryIndexTest.INDEXES[g]).setup().get());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryIndexTest.CONTENTS[g])
-                    .putExtra("index_position", 2);
-            screens.add(Robolectric.buildActivity(GalleryIndexTest.CONTENTS[g], intent).setup().get());
-        }
-        return screens;
-    }
-
     private static String photo(MivorioActivity screen) {
-        boolean first = screen instanceof Gallery204505 || screen instanceof Gallery204505_Content;
-        return GalleryIndexTest.FOLDERS[first ? 0 : 1] + "photo_3.jpg";
+        return GalleryIndexTest.FOLDERS[TestSupport.gallery(screen)] + "photo_3.jpg";
     }
 
     /** The index's context menu on its third thumbnail, or the content screen's options item. */
@@ -168,7 +155,7 @@ public class WallpaperTest {
     @Test
     public void grantedCopiesUnderTheNextFreeNameAndOffersSetAs() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
-        for (MivorioActivity screen : allScreens()) {
+        for (MivorioActivity screen : TestSupport.allScreens()) {
             clearCopies();
             // The first copy is already in the MediaStore, as a finished scan leaves it.
             mediaStore.paths.add(new File(copyDirectory(), "wallpaper.jpg").getAbsolutePath());
@@ -184,7 +171,7 @@ public class WallpaperTest {
     public void deniedAsksWithCode2AndResumesWithTheSamePhotoOnceGranted() throws Exception {
         for (boolean rationale : new boolean[]{false, true}) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, rationale);
-            for (MivorioActivity screen : allScreens()) {
+            for (MivorioActivity screen : TestSupport.allScreens()) {
                 clearCopies();
                 setAsWallpaper(screen);
                 if (rationale) {
@@ -218,7 +205,7 @@ public class WallpaperTest {
         shadowOf(app).grantPermissions(WRITE);
         shadowOf(app).checkActivities(true);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(app);
-        for (MivorioActivity screen : allScreens()) {
+        for (MivorioActivity screen : TestSupport.allScreens()) {
             // No fallback handler: the photo goes to WallpaperManager, and only the change the
             // screen started is toasted.
             wallpaperManager.clear();
@@ -240,7 +227,7 @@ public class WallpaperTest {
         picker.activityInfo.packageName = "picker";
         picker.activityInfo.name = "picker.Pick";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        for (MivorioActivity screen : allScreens()) {
+        for (MivorioActivity screen : TestSupport.allScreens()) {
             setAsWallpaper(screen);
             assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(screen).getNextStartedActivity().getAction());
         }
