@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // The asset path is the URI path without its leading slash, so "/Gallery204505/a.jpg"
         // opens the asset "Gallery204505/a.jpg".
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath != null) {
             try {
                 // openFd only works for assets stored uncompressed in the package. Any IOException
@@ -80,7 +81,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeType,
                                                   Bundle opts) throws FileNotFoundException {
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath != null) {
             try {
                 return assetManager.openFd(assetPath);
@@ -103,7 +104,7 @@ public class FileAssetProvider extends ContentProvider {
         // query.  If for some reason the file size can't be determined, simply
         // leave it out of the response.
         long fileSize = 0;
-        String assetPath = uri.getPath().substring(1);
+        String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetPath != null) {
             try {
                 AssetFileDescriptor assetDescriptor = assetManager.openFd(assetPath);
