@@ -367,14 +367,12 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                 String assetPath = photoAssetPath(position);
                 if (assetPath != "") {
 
-                    try {
+                    try (InputStream assetStream = getResources().getAssets().open(assetPath)) {
                         // The flag is raised before setStream so the wallpaper-changed broadcast
                         // that follows finds it set and shows the success toast. A failure clears
                         // it again.
                         wallpaperPending = true;
 
-                        InputStream assetStream =
-                                getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager =
                                 WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(assetStream);
@@ -440,9 +438,8 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                                 try {
                                     String assetPath = photoAssetPath(position);
                                     if (assetPath != "") {
-                                        try {
+                                        try (InputStream assetStream = getResources().getAssets().open(assetPath)) {
                                             wallpaperPending = true;
-                                            InputStream assetStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             wallpaperManager.setStream(assetStream);
                                             getActivityTitleForAnalytics();

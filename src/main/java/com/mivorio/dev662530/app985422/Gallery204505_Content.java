@@ -666,16 +666,14 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                                     try {
 
                                         if (filePath != "") {
-                                            InputStream inputStream;
-                                            try {
+                                            // Get the file from the AssetManager
+                                            try (InputStream inputStream = getResources().getAssets().open(filePath)) {
                                                 // Set before setStream so that the resulting
                                                 // ACTION_WALLPAPER_CHANGED broadcast shows the
                                                 // success toast in WallpaperReceiver. It is reset on
                                                 // failure so that no success toast follows the error
                                                 // toast.
                                                 wallpaperPending = true;
-                                                // Get the file from the AssetManager
-                                                inputStream = getResources().getAssets().open(filePath);
 
                                                 WallpaperManager.getInstance(this).setStream(inputStream);
                                                 getActivityTitleForAnalytics();
@@ -699,13 +697,11 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                 String filePath = getPhotoPath(mPos);
 
                 if (filePath != "") {
-                    InputStream inputStream;
-                    try {
+                    // Get the file from the AssetManager
+                    try (InputStream inputStream = getResources().getAssets().open(filePath)) {
                         // Same pending-flag handshake with WallpaperReceiver as in the fallback
                         // path above.
                         wallpaperPending = true;
-                        // Get the file from the AssetManager
-                        inputStream = getResources().getAssets().open(filePath);
 
                         WallpaperManager.getInstance(this).setStream(inputStream);
                         getActivityTitleForAnalytics();

@@ -262,12 +262,11 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                 String assetFile = photoAssetPath(index);
 
                 if (assetFile != "") {
-                    try {
+                    try (InputStream mStream = getResources().getAssets().open(assetFile)) {
                         // The flag is raised before setStream so the ACTION_WALLPAPER_CHANGED
                         // broadcast finds it set. It is lowered again if the asset cannot be
                         // opened or written.
                         wallpaperSetPending = true;
-                        InputStream mStream = getResources().getAssets().open(assetFile);
                         WallpaperManager.getInstance(this).setStream(mStream);
                         getActivityTitleForAnalytics();
                     }
@@ -346,9 +345,8 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
 
                                     try {
                                         if (assetFile != "") {
-                                            try {
+                                            try (InputStream mStream = getResources().getAssets().open(assetFile)) {
                                                 wallpaperSetPending = true;
-                                                InputStream mStream = getResources().getAssets().open(assetFile);
                                                 WallpaperManager.getInstance(this).setStream(mStream);
                                                 getActivityTitleForAnalytics();
                                             }

@@ -578,9 +578,9 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
             filePath = getPhotoPath(index);
             if (filePath != "") {
-                try {
+                try (InputStream assetStream = getResources().getAssets().open(filePath)) {
                     wallpaperPending = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(filePath));
+                    WallpaperManager.getInstance(this).setStream(assetStream);
                     getActivityTitleForAnalytics();
                 } 
                 catch (IOException e) {
@@ -630,9 +630,9 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                             if (WallpaperHelper.hasFallbackHandler()) {
                                 WallpaperHelper.openFallbackHandler(this);
                             } else if (filePath != "") {
-                                try {
+                                try (InputStream assetStream = getResources().getAssets().open(filePath)) {
                                     wallpaperPending = true;
-                                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(filePath));
+                                    WallpaperManager.getInstance(this).setStream(assetStream);
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;
