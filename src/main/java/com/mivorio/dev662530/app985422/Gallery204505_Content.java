@@ -641,6 +641,9 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.MediaColumns.DATA, absPath);
                             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (curFile != null) {
+                            curFile.close();
+                        }
 
                         if (mediaUri != null) {
                             // We have a media URI for the file, off we go.

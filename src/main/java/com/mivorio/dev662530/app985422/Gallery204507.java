@@ -314,6 +314,9 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null)
+                            cursor.close();
+
                         if (contentUri != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
