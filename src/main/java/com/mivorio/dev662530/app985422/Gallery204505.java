@@ -288,8 +288,10 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                         // yet.
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
-                        // Unable to save the photo
+                        // Unable to save the photo: drop the partial copy and report no URI
                         e.printStackTrace();
+                        destFile.delete();
+                        destUri = null;
                     }
                 }
                 return destUri;
@@ -392,6 +394,10 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                 String photoFile = photoAssetPath(position);
                 if (photoFile != "") {
                     Uri data = copyPhotoToStorage(position, canSetWallpaper);
+                    if (data == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     final String filePath = new File(data.getPath()).getAbsolutePath();
                     final ContentResolver resolver = this.getContentResolver();
                     // Looks up the copy's MediaStore row by file path to obtain a content URI

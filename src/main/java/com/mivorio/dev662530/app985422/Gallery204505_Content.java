@@ -312,8 +312,8 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
     /**
      * Copies the asset shown at index into the public Pictures/PHOTO_STORAGE_ROOT directory under
      * a unique name, asks the media scanner to index it, and returns its file URI. Returns null
-     * when the page has no asset path. An IOException from the copy is only logged, and the URI is
-     * still returned, so callers check the file itself.
+     * when the page has no asset path, or when the copy fails: its IOException is logged and the
+     * partial file deleted.
      */
     @SuppressWarnings("deprecation")
     private Uri saveWallpaperFile(int index, boolean wallpaper) {
@@ -392,6 +392,8 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
             } catch (IOException ioex) {
                 ioex.printStackTrace();
+                targetFile.delete();
+                wallpaperUri = null;
             }
         }
 
@@ -620,6 +622,10 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
 
                         // Grab the real wallpaper file (storage card version).
                         Uri wallpaperUri = saveWallpaperFile(mPos, wallpaperEnabled);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // Ask Android for a MediaStore URI to describe the file.
                         File file = new File(wallpaperUri.getPath());

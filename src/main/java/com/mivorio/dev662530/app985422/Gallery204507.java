@@ -161,6 +161,8 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                     
                     catch (IOException e) {
                         e.printStackTrace();
+                        output.delete();
+                        retval = null;
                     }
                 }
             }
@@ -288,6 +290,10 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                         // The chooser needs a media store image, so the asset is first copied to
                         // shared storage under the wallpaper name.
                         Uri mUri = copyPhotoToStorage(index, canSetWallpaper);
+                        if (mUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File mFile = new File(mUri.getPath());
                         String path = mFile.getAbsolutePath();

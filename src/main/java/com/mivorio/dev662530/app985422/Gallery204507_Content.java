@@ -491,6 +491,8 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                     } 
                     catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        fileUri = null;
                     }
                 }
             }
@@ -593,6 +595,10 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
             filePath = getPhotoPath(index);
             if (filePath != "") {
                 Uri wallpaperUri = exportPhoto(index, true);
+                if (wallpaperUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri imageUri = null;
                 Cursor cursor = null;
                 try {
