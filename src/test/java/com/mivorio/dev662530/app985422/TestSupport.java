@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps static fields from one test to the next while each test gets a new
- * application: the app's image cache and Glide are dropped before each test.
+ * application: the app's image cache and Glide, with Glide's application RequestManager, are
+ * dropped before each test.
  */
 final class TestSupport {
 
@@ -33,6 +35,11 @@ final class TestSupport {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        // Glide.with keeps its application RequestManager, and with it the old Glide, whose
+        // engine waits forever on a load whose result message the test's reset dropped.
+        Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        applicationManager.setAccessible(true);
+        applicationManager.set(RequestManagerRetriever.get(), null);
     }
 
     /** Runs the main looper until the condition holds: image loads finish on Glide's threads. */
