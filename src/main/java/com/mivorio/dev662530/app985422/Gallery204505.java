@@ -59,7 +59,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
     private static boolean canSetWallpaper = !DeviceUtils.isWallpaperUnsupported();
     private static boolean canShare = true;
 
-    private static MivorioActivity.ParentChecker featureChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -505,7 +505,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable when the material feature is enabled.
-        return featureChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperPending = false;
     private int permissionRequestCode;
     private boolean captionState = captionsDefault;
-    private BitmapCache captionStore = null;
+    private BitmapCache imageCache = null;
 
     private static final String PHOTO_DIRECTORY = "Gallery204505/gallery_985422_662530_204505";
     private static final String PHOTO_STORAGE_ROOT = "Jungkook Wallpaper";
@@ -75,7 +75,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
         // Restored under the same "CaptionState" key that onSaveInstanceState writes. It falls
         // back to true if the key is missing.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        captionStore = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -568,14 +568,14 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
      * FileAssetProvider authority, followed by the asset path. Returns null when sharing is off or
      * the page has no asset.
      */
-    private Intent createShareIntent(int mPos) {
+    private Intent createShareIntent(int index) {
         Intent shareIntent = null;
         if (shareEnabled) {
 
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
 
-            String filePath = getPhotoPath(mPos);
+            String filePath = getPhotoPath(index);
             if (filePath != "") {
                 Uri uri = Uri.parse("content://com.mivorio.dev662530.app985422.provider.FileAssetProvider/" + filePath);
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -590,38 +590,38 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Returns "" when mPos is outside the photo files array or its entry is empty. Otherwise it
+     * Returns "" when index is outside the photo files array or its entry is empty. Otherwise it
      * returns PHOTO_DIRECTORY + "/" + name, e.g. PHOTO_DIRECTORY + "/c.jpg".
      */
-    private String getPhotoPath(int mPos) {
+    private String getPhotoPath(int index) {
         String result = "";
         String[] assetNames = getResources().getStringArray(R.array.Gallery204505_photo_files);
-        if (mPos >= 0 && mPos < assetNames.length && assetNames[mPos] != "") {
-            result = PHOTO_DIRECTORY + "/" + assetNames[mPos];
+        if (index >= 0 && index < assetNames.length && assetNames[index] != "") {
+            result = PHOTO_DIRECTORY + "/" + assetNames[index];
         }
         return result;
     }
 
     /**
-     * Sets the photo at mPos as wallpaper. It saves a copy to shared storage, finds or creates a
+     * Sets the photo at index as wallpaper. It saves a copy to shared storage, finds or creates a
      * MediaStore row for it, and offers the system "Set as" chooser. If no app handles the
      * chooser, it uses WallpaperHelper's alternative when there is one, or else streams the asset
      * straight into WallpaperManager. Only the direct paths set wallpaperPending, so only they get
      * the success toast.
      */
-    private void applyWallpaper(int mPos) {
+    private void applyWallpaper(int index) {
         if (wallpaperEnabled) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
 
                 if (wallpaperEnabled) {
 
-                    String filePath = getPhotoPath(mPos);
+                    String filePath = getPhotoPath(index);
 
                     if (filePath != "") {
 
                         // Grab the real wallpaper file (storage card version).
-                        Uri wallpaperUri = saveWallpaperFile(mPos, wallpaperEnabled);
+                        Uri wallpaperUri = saveWallpaperFile(index, wallpaperEnabled);
                         if (wallpaperUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
@@ -703,7 +703,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
             } else {
                 // Older version of the OS. Just grab it from the AssetManager the old way.
 
-                String filePath = getPhotoPath(mPos);
+                String filePath = getPhotoPath(index);
 
                 if (filePath != "") {
                     // Get the file from the AssetManager
@@ -770,7 +770,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
 
                     // captionState is read when the page is created, so newly created pages follow
                     // the latest toggle.
-                    fragment = PhotoViewerFragment.newInstance(PHOTO_DIRECTORY + "/" + assetName, photoTitle, photoCaption, captionState, captionStore);
+                    fragment = PhotoViewerFragment.newInstance(PHOTO_DIRECTORY + "/" + assetName, photoTitle, photoCaption, captionState, imageCache);
                 }
             }
 

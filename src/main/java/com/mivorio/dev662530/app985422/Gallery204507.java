@@ -264,12 +264,12 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                 String assetFile = photoAssetPath(index);
 
                 if (assetFile != "") {
-                    try (InputStream mStream = getResources().getAssets().open(assetFile)) {
+                    try (InputStream assetStream = getResources().getAssets().open(assetFile)) {
                         // The flag is raised before setStream so the ACTION_WALLPAPER_CHANGED
                         // broadcast finds it set. It is lowered again if the asset cannot be
                         // opened or written.
                         wallpaperSetPending = true;
-                        WallpaperManager.getInstance(this).setStream(mStream);
+                        WallpaperManager.getInstance(this).setStream(assetStream);
                         getActivityTitleForAnalytics();
                     }
 
@@ -289,14 +289,14 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                     if (assetPath != "") {
                         // The chooser needs a media store image, so the asset is first copied to
                         // shared storage under the wallpaper name.
-                        Uri mUri = copyPhotoToStorage(index, canSetWallpaper);
-                        if (mUri == null) {
+                        Uri copyUri = copyPhotoToStorage(index, canSetWallpaper);
+                        if (copyUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
 
-                        File mFile = new File(mUri.getPath());
-                        String path = mFile.getAbsolutePath();
+                        File copyFile = new File(copyUri.getPath());
+                        String path = copyFile.getAbsolutePath();
                         // Looks up an existing media store row by its file path, so repeated use
                         // reuses that row instead of inserting a duplicate.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.
@@ -312,7 +312,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
                         }
 
                         // Not yet in the media store, so add it:
-                        else if (mFile.exists()) {
+                        else if (copyFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, path);
                             // A new row is inserted only when the copied file really exists on
@@ -354,9 +354,9 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
 
                                     try {
                                         if (assetFile != "") {
-                                            try (InputStream mStream = getResources().getAssets().open(assetFile)) {
+                                            try (InputStream assetStream = getResources().getAssets().open(assetFile)) {
                                                 wallpaperSetPending = true;
-                                                WallpaperManager.getInstance(this).setStream(mStream);
+                                                WallpaperManager.getInstance(this).setStream(assetStream);
                                                 getActivityTitleForAnalytics();
                                             }
 
@@ -666,12 +666,12 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
             inflater = LayoutInflater.from(context);
             imageCache = BitmapCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoArrayRes);
             this.thumbnailSize = thumbnailSize;
             clickListener = listener;
         }
 
-        int layoutResId = R.array.Gallery204507_photo_index_files;
+        int photoArrayRes = R.array.Gallery204507_photo_index_files;
 
         String[] photoFiles;
         Resources resources;

@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class Gallery204507_Content extends  MivorioActivity  implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentChecker parentHelper = new  MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new  MivorioActivity.ParentChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
 
@@ -101,7 +101,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                 if (files != null && titles != null && captions != null) {
                     // This folder prefix must match the one in getPhotoPath, because sharing and
                     // export resolve the same asset through that method.
-                    fragment = PhotoViewerFragment.newInstance("Gallery204507/gallery_985422_662530_204507/" + files[index], titles[index], captions[index], captionsVisible, viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery204507/gallery_985422_662530_204507/" + files[index], titles[index], captions[index], captionsVisible, imageCache);
                 }
             }
             return fragment;
@@ -128,7 +128,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
 
 
 
-    private BitmapCache viewerSettings = null;
+    private BitmapCache imageCache = null;
     private boolean captionsEnabledByDefault = true;
     private boolean captionsVisible = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -187,7 +187,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this,"material");
+        return parentChecker.isReachable(this,"material");
     }
 
     @Override
@@ -222,7 +222,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         // onSaveInstanceState and read in onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
 
-        viewerSettings = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -431,9 +431,9 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         Uri fileUri = null;
         String originalPath = getPhotoPath(index);
         if (originalPath != "") {
-            Uri wallpaperUri = Uri.parse(originalPath);
-            if (wallpaperUri != null) {
-                String lastSegment = wallpaperUri.getLastPathSegment();
+            Uri assetUri = Uri.parse(originalPath);
+            if (assetUri != null) {
+                String lastSegment = assetUri.getLastPathSegment();
                 String outputFilenameHint = lastSegment;
                 // The extension keeps its dot, so "beach.png" gives ".png".
                 String extension = lastSegment.substring(lastSegment.lastIndexOf("."));
