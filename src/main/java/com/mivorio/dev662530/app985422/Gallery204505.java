@@ -256,7 +256,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                 }
                 // getExternalStoragePublicDirectory exists from API level 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             , File.separator + "Jungkook Wallpaper");
                 } else {
@@ -658,8 +658,9 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
     public boolean onContextItemSelected(MenuItem item) {
 
         final int position = item.getItemId();
-        // -1 is the id recorded when the holder had no position. Such items go to the superclass.
-        if (position == -1) {
+        // NO_POSITION is the id recorded when the holder had no position. Such items go to the
+        // superclass.
+        if (position == RecyclerView.NO_POSITION) {
             // Item selected not in grid
             return super.onContextItemSelected(item);
         } else {

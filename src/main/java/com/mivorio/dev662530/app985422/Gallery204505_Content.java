@@ -358,7 +358,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                 File wallpaperDirectory;
                 // Both branches resolve to a PHOTO_STORAGE_ROOT folder under the external Pictures
                 // directory.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + PHOTO_STORAGE_ROOT);
                 } else {
                     // Legacy versions of Android use a different root - same subdirectory though.
@@ -634,7 +634,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                         // already created by the scan broadcast is reused instead of inserting a
                         // duplicate.
                         Cursor curFile = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{MediaStore.Images.ImageColumns._ID}, "_data=? ", new String[]{absPath}, null);
+                                new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{absPath}, null);
 
                         Uri mediaUri = null;
                         if (curFile != null && curFile.moveToFirst()) {

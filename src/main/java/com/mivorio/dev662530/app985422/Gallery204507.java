@@ -390,7 +390,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
         // selects the action: 1 is wallpaper, 3 is share, and 2 is consumed without any action.
         int index = item.getItemId();
 
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: // setAsWallpaper
                     if (canSetWallpaper) {

@@ -226,7 +226,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -288,12 +288,11 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         }
 
         if (shareEnabled) {
-            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -457,7 +456,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                 File directory;
                 // API 8 and later ask the platform for the public Pictures folder. Older releases
                 // build the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Jungkook Wallpaper");
                 } 
                 else {
@@ -486,7 +485,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                         // The scan runs asynchronously, so setAsWallpaper cannot rely on finding
                         // the file in the media store yet. It inserts a row itself when the query
                         // comes back empty.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 
                     } 
                     catch (IOException e) {
@@ -577,7 +576,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         // straight to WallpaperManager. Otherwise the photo is exported and handed to a "set as"
         // chooser. wallpaperPending is raised before setStream so the receiver can confirm, and it
         // is lowered again on failure.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             filePath = getPhotoPath(index);
             if (filePath != "") {
                 try (InputStream assetStream = getResources().getAssets().open(filePath)) {
@@ -605,28 +604,25 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                     File wallpaperFile = new File(wallpaperUri.getPath());
                     String filePath2 = wallpaperFile.getAbsolutePath();
                     // Look up the exported file in the media store, or register it there
-                    cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath2}, null);
+                    cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{filePath2}, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } 
                     else if (wallpaperFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", filePath2);
+                        values.put(MediaStore.MediaColumns.DATA, filePath2);
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (imageUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imageUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, so the receiving app may open the image
-                        // URI.
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        // The receiving app may open the image URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -662,14 +658,14 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
         if (shareEnabled) {
             Intent shareIntent = null;
             if (shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String filePath = getPhotoPath(index);
                 if (filePath != "") {
                     // The asset path is appended to the app's file provider URI. The type is
                     // always image/jpeg, whatever the file's extension. Returns null when sharing
                     // is off or the path is empty.
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev662530.app985422.provider.FileAssetProvider/" + filePath));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev662530.app985422.provider.FileAssetProvider/" + filePath));
                 } 
                 else {
                     shareIntent = null;
@@ -704,9 +700,9 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                 DialogInterface.OnClickListener requestClickAction = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                        // dialog without requesting the permission.
-                        if (which != -1) {
+                        // Any button but the positive one closes the dialog without requesting
+                        // the permission.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         ActivityCompat.requestPermissions(Gallery204507_Content.this,
