@@ -45,8 +45,7 @@ public class FileAssetProvider extends ContentProvider {
     public String getType(Uri uri) {
         // Every URI reports image/jpeg, whatever file it names. The share intent in the gallery
         // declares the same type.
-        String typeString = "image/jpeg";
-        return typeString;
+        return "image/jpeg";
     }
 
     @Override

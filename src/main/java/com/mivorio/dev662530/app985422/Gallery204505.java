@@ -348,8 +348,8 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
         String[] photoFiles = getResources().getStringArray(R.array.Gallery204505_photo_files);
         String photoAsset =  "Gallery204505/gallery_985422_662530_204505/";
         String photo = photoFiles[position];
-        if (!"".equals(photo)) {    String assetPath =  photoAsset + photo;
-            return assetPath;
+        if (!"".equals(photo)) {
+            return photoAsset + photo;
         }else
         {
             return "";
@@ -362,8 +362,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
      * a "set as" chooser.
      */
     private void applyWallpaper(int position) {
-        int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             if (canSetWallpaper) {
 
                 String assetPath = photoAssetPath(position);

@@ -53,7 +53,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
     /**
      * When the device reports no wallpaper support, the wallpaper menu items are never added.
      */
-    private boolean wallpaperEnabled = !com.mivorio.dev662530.app985422.DeviceUtils.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -280,7 +280,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
                 // when they are recreated.
                 for (int loop = 0; loop < pagerAdapter.getCount(); loop++) {
                     Fragment pageFragment = null;
-                    WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(Integer.valueOf(loop));
+                    WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(loop);
                     if (fragRef != null) {
                         pageFragment = fragRef.get();
                     }
@@ -411,8 +411,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
             file = new File(wallpaperDirectory, wallpaperName);
         }
 
-        wallpaperDirectory = "file://" + wallpaperDirectory + File.separator + wallpaperName;
-        return wallpaperDirectory;
+        return "file://" + wallpaperDirectory + File.separator + wallpaperName;
     }
 
     /**
@@ -578,7 +577,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
             String filePath = getPhotoPath(index);
             if (filePath != "") {
                 Uri uri = Uri.parse("content://com.mivorio.dev662530.app985422.provider.FileAssetProvider/" + filePath);
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
                 shareIntent = null;
             }
@@ -740,7 +739,7 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
             // The reference is cleared once the state adapter destroys the page, so the caption
             // loop skips it.
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> fragRef = fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragRef = fragmentRefs.get(position);
             if (fragRef != null) {
                 fragRef.clear();
             }
@@ -782,11 +781,11 @@ public class Gallery204505_Content extends MivorioActivity implements ViewPager.
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
-                WeakReference<Fragment> fragRef = fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragRef = fragmentRefs.get(position);
                 if (fragRef != null) {
                     fragRef.clear();
                 }
-                fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }

@@ -257,10 +257,9 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
             Intent intent;
-            int sdkVersion = Build.VERSION.SDK_INT;
 
             // Before Gingerbread, unless the system chooser is preferred, set the wallpaper directly:
-            if (sdkVersion < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
                 String assetFile = photoAssetPath(index);
 
                 if (assetFile != "") {
@@ -305,10 +304,9 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
 
                         if (cursor != null && cursor.moveToFirst()) {
                             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             // Gives a content URI ending in the row id, e.g.
                             // ".../images/media/42".
-                            contentUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         }
 
                         // Not yet in the media store, so add it:
@@ -499,7 +497,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
             // min(360, 640) gives 360, so there are 3 columns of 360. For 1920x1080, min(640, 360)
             // gives 360, 1920/360 gives 5, and that is bumped to 6 columns.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / thumbnailSize);
+            spanCount = display.getWidth() / thumbnailSize;
 
             // The double division catches a remainder that integer division drops. The span count
             // rounds up so that the columns cover the full width.
@@ -743,7 +741,7 @@ public class Gallery204507 extends MivorioActivity implements PhotoClickListener
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 // Group numbers and the position used as item id must match the switch in
                 // onContextItemSelected. Share is added under group 3.
-                byte group = 1;
+                int group = 1;
                 final int index = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 

@@ -511,8 +511,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
             filenameWithExt = nameHint + numAttempts + extension;
             testFile = new File(directory, filenameWithExt);
         }
-        filenameWithExt = "file://" + directory + File.separator + filenameWithExt;
-        return filenameWithExt;
+        return "file://" + directory + File.separator + filenameWithExt;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor fd, File outputFile) throws IOException {
@@ -696,7 +695,7 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 
-                String dialogText = ( getString(R.string.file_save_permission_request));
+                String dialogText = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener requestClickAction = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
