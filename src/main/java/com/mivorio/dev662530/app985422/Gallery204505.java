@@ -236,21 +236,21 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                 AssetManager mgr = getResources().getAssets();
                 File dir;
                 String filename = data.getLastPathSegment();
-                // sub_name keeps the extension with its dot: "a.jpg" gives ".jpg".
-                String sub_name = filename.substring(filename.lastIndexOf("."));
+                // The extension keeps its dot: "a.jpg" gives ".jpg".
+                String extension = filename.substring(filename.lastIndexOf("."));
                 if (isWallpaper) {
                     // Wallpaper copies always take the base name "wallpaper" with the original
                     // extension. Other copies keep the asset's file name.
                     if ("".equals(filename) || filename == null) {
-                        sub_name = ".jpg";
+                        extension = ".jpg";
                         filename = "wallpaper";
                     } else {
-                        sub_name = filename.substring(filename.lastIndexOf("."));
+                        extension = filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
                     }
                 } else {
                     if ("".equals(filename) || filename == null) {
-                        sub_name = ".jpg";
+                        extension = ".jpg";
                         filename = "image";
                     }
                 }
@@ -266,7 +266,7 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
                     dir.mkdirs();
                 }
                 String destDirectoryStr = dir.getAbsolutePath();
-                String destUriString = destDirectoryStr != null ? uniqueFileUri(destDirectoryStr, filename, sub_name) : null;
+                String destUriString = destDirectoryStr != null ? uniqueFileUri(destDirectoryStr, filename, extension) : null;
                 File destFile = null;
                 Uri destUri = null;
                 if (destUriString != null) {
@@ -632,14 +632,14 @@ public class Gallery204505 extends MivorioActivity implements PhotoClickListener
             // The content activity is looked up by name. If the class is missing, the click does
             // nothing.
             clz = Class.forName("com.mivorio.dev662530.app985422.Gallery204505_Content");
-            Intent gridIntent = new Intent(this, clz);
+            Intent contentIntent = new Intent(this, clz);
             // Finish any activity instances above the target in the stack
-            gridIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            gridIntent.putExtra("index_position", photoIndex);
+            contentIntent.putExtra("index_position", photoIndex);
 
             // Launch the content activity
-            ActivityLauncher.launch(this, gridIntent);
+            ActivityLauncher.launch(this, contentIntent);
         } catch (ClassNotFoundException e) {
         }
     }

@@ -601,16 +601,16 @@ public class Gallery204507_Content extends  MivorioActivity  implements ViewPage
                 Cursor cursor = null;
                 try {
                     File wallpaperFile = new File(wallpaperUri.getPath());
-                    String filePath2 = wallpaperFile.getAbsolutePath();
+                    String absPath = wallpaperFile.getAbsolutePath();
                     // Look up the exported file in the media store, or register it there
-                    cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{filePath2}, null);
+                    cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{absPath}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } 
                     else if (wallpaperFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.MediaColumns.DATA, filePath2);
+                        values.put(MediaStore.MediaColumns.DATA, absPath);
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (imageUri != null) {
